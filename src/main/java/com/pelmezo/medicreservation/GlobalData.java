@@ -10,7 +10,12 @@ import com.pelmezo.medicreservation.model.User;
  * SharedPreferences file.
  */
 public class GlobalData {
-	public static final String HOST = "http://203.0.113.10:8080/HospitalServer";
+	/**
+	 * The server's address. The system property medicreservation.host points it elsewhere, for
+	 * example at a server on this machine.
+	 */
+	public static final String HOST = System.getProperty("medicreservation.host",
+			"http://203.0.113.10:8080/HospitalServer");
 	private static User user;
 
 	private static final String KEY_PREF_USERNAME = "KEY_PREF_USERNAME";

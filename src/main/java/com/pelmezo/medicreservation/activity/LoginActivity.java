@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 	private void doLogin() {
 		loginAsyncTask = new LoginAsyncTask(this);
 
-		loginAsyncTask.execute("http://203.0.113.10:8080/HospitalServer/login.do?username="
+		loginAsyncTask.execute(GlobalData.HOST + "/login.do?username="
 						+ Uri.encode(userNameView.getText().toString().trim())+"&password="
 						+ Uri.encode(passwordView.getText().toString().trim()));
 	}

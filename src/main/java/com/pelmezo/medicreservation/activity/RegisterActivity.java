@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.model.CommonData;
 import com.pelmezo.medicreservation.model.Hospital;
@@ -121,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void requestHospitals() {
     	
-        String url = "http://203.0.113.10:8080/HospitalServer/getHospitals.do";
+        String url = GlobalData.HOST + "/getHospitals.do";
         Log.d("HospitalListActivity", "doRequest -- " + url);
         asyncTask = new HospitalAsyncTask(this);
         asyncTask.execute(url);
@@ -363,7 +364,7 @@ public class RegisterActivity extends BaseActivity {
 
     
     private void doRegister() {
-        String url = "http://203.0.113.10:8080/HospitalServer/register.do?operator=register";
+        String url = GlobalData.HOST + "/register.do?operator=register";
         asyncTask = null;
         Log.d("doRegister", "doRegister --- " + url);
         registerAsyncTask = new RegistAsyncTask(this);
@@ -371,7 +372,7 @@ public class RegisterActivity extends BaseActivity {
     }
     
     private void requestVerifyCode() {
-        String url = "http://203.0.113.10:8080/HospitalServer/register.do?operator=getCaptcha&mobile=" + mobileView.getText().toString ();
+        String url = GlobalData.HOST + "/register.do?operator=getCaptcha&mobile=" + mobileView.getText().toString ();
         asyncTask = null;
         Log.d("requestVerifyCode", "requestVerifyCode --- " +url);
         requestVerifyCodeTask = new RequestVerifyCodeTask(this);

@@ -1,5 +1,7 @@
 package com.pelmezo.medicreservation.model;
 
+import com.pelmezo.medicreservation.model.UserDetail.Value;
+
 public class ResourceTemplate {
 	
 

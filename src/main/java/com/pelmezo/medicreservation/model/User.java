@@ -17,8 +17,7 @@ public class User {
 	private String contacter;
 
 	/**
-	 * Value is UserDetail's package-private nested type, so this class compiles only while it
-	 * stays in the same package.
+	 * Value is UserDetail's public nested type, shared with the other models.
 	 */
 	private Value assountStatusType;
 

@@ -12,10 +12,10 @@ public class UserDetail {
 	Value assountStatusType;
 
 	/**
-	 * Single-string wrapper used for the status and card type fields. It is package-private, so
-	 * code outside this package cannot name the type.
+	 * Single-string wrapper used for the status and card type fields. It is public, so code
+	 * outside this package, such as MyReservationActivity, can read it.
 	 */
-	static class Value {
+	public static class Value {
 		/**
 		 * Null until setValue runs.
 		 */

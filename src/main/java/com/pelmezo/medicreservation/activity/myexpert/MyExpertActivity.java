@@ -122,8 +122,8 @@ public class MyExpertActivity extends BaseActivity implements
 
 	private void doRequest(int pageSize, int pageIndex) {
 		asyncTask = new RequestMyExpertAsyncTask();
-		asyncTask.execute("http://203.0.113.10:8080"
-				+ "/HospitalServer/doUser.do?operator=getUserExpert&userId="
+		asyncTask.execute(GlobalData.HOST
+				+ "/doUser.do?operator=getUserExpert&userId="
 				+ GlobalData.getUser().getUserId()
 				+ "&pageSize="
 				+ pageSize

@@ -155,17 +155,17 @@ public class MyReservationActivity extends BaseActivity {
     
     private void doRequest(int pageSize, int pageIndex){
     	rmAsyncTask = new RequestMyReservationAsyncTask();
-    	rmAsyncTask.execute("http://203.0.113.10:8080/HospitalServer/doUser.do?operator=getUserReserve&userId=" + GlobalData.getUser().getUserId() + "&pageSize=" + pageSize + "&pageIndex=" + pageIndex);
+    	rmAsyncTask.execute(GlobalData.HOST + "/doUser.do?operator=getUserReserve&userId=" + GlobalData.getUser().getUserId() + "&pageSize=" + pageSize + "&pageIndex=" + pageIndex);
     }
     
     private void doCanelReservation(String hospitalId, String resourceId){
     	crAsyncTask = new CanelReservationAsyncTask(this);
-    	crAsyncTask.execute("http://203.0.113.10:8080/HospitalServer/doReserve.do?operator=cancleReserve" + "&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hospitalId + "&resourceId=" + resourceId);
+    	crAsyncTask.execute(GlobalData.HOST + "/doReserve.do?operator=cancleReserve" + "&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hospitalId + "&resourceId=" + resourceId);
     }
     
     private void doGetUserInfo(){
     	guAsyncTask = new GetUserInfoAsyncTask();
-    	guAsyncTask.execute("http://203.0.113.10:8080/HospitalServer/doUser.do?operator=getUserInfo&userId=" + GlobalData.getUser().getUserId());
+    	guAsyncTask.execute(GlobalData.HOST + "/doUser.do?operator=getUserInfo&userId=" + GlobalData.getUser().getUserId());
 	}
 	
     private void createUserInfo(User userInfo){
@@ -307,7 +307,7 @@ public class MyReservationActivity extends BaseActivity {
 			holder = (ViewHolder) view.getTag();
 			
 			final Reservation reservation = (Reservation)getItem(position);
-			final String date = TimeConversion.getDateStr(reservation.getSubmitTimeMills());
+			final String date = TimeConversion.getDateStr(reservation.getSubmitTimeMills() + "");
 			final String startTime = TimeConversion.getTimeStr(reservation.getResourceTemplate().getTimeStartMills() + "");
 			final String endTime = TimeConversion.getTimeStr(reservation.getResourceTemplate().getTimeEndMills() + "");
 			holder.myResHospitalView.setText(context_.getString(R.string.reserve_hospital) + reservation.getResourceTemplate().getHospital().getHospitalName());

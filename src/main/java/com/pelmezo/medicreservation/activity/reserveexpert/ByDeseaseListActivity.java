@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.BaseAsyncTask;
@@ -67,7 +68,7 @@ public class ByDeseaseListActivity extends BaseActivity implements AdapterView.O
 
 	private void doRequest() {
 		asyncTask = new ByDeseaseAsyncTask(this);
-		String url = "http://203.0.113.10:8080/HospitalServer/doDisease.do?operator=findDisease&keyword=&pageSize=100&pageIndex=1";				
+		String url = GlobalData.HOST + "/doDisease.do?operator=findDisease&keyword=&pageSize=100&pageIndex=1";				
 		Log.d("ByDeseaseListActivity", "doRequest -- " + url);
 		asyncTask.execute(url);
 	}

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.BaseAsyncTask;
@@ -87,10 +88,10 @@ public class DepartmentListActivity extends BaseActivity implements AdapterView.
 		asyncTask = new DepartmentAsyncTask(this);
 		String url;
 		if(!isFromHospital()){
-			url = "http://203.0.113.10:8080/HospitalServer/deptOp.do?operator=getAllDeptL1";
+			url = GlobalData.HOST + "/deptOp.do?operator=getAllDeptL1";
 		}
 		else{
-			url = "http://203.0.113.10:8080/HospitalServer/deptOp.do?operator=getDeptL1ByHospitalId&hospitalId="
+			url = GlobalData.HOST + "/deptOp.do?operator=getDeptL1ByHospitalId&hospitalId="
 				+ Uri.encode(hospitalId);			
 		}
 		Log.d("DepartmentListActivity", "doRequest -- " + url);

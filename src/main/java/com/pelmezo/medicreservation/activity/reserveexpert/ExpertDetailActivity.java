@@ -51,7 +51,7 @@ public class ExpertDetailActivity extends BaseActivity {
 	}
 
 	private void doRequest() {
-		String uri = "http://203.0.113.10:8080/HospitalServer/doctorOp.do?operator=getDoctorInfo&hospitalId=" + hostpitalId + "&doctorId=" + expertId + "&userId=" +  GlobalData.getUser().getUserId();
+		String uri = GlobalData.HOST + "/doctorOp.do?operator=getDoctorInfo&hospitalId=" + hostpitalId + "&doctorId=" + expertId + "&userId=" +  GlobalData.getUser().getUserId();
 		Log.d("ExpertDetailActivity", "doRequest - " + uri);
 		requestTask = new ExpertDetailAsyncTask();
 		requestTask.execute(uri);
@@ -148,7 +148,7 @@ public class ExpertDetailActivity extends BaseActivity {
 			imageLoader.cancel();
 		}
 		imageLoader = new ImageLoader((ImageView) findViewById(R.id.expertPhoto));
-		String uri = "http://203.0.113.10:8080/HospitalServer/doctorPhoto/" + hostpitalId
+		String uri = GlobalData.HOST + "/doctorPhoto/" + hostpitalId
 				+ "/" + expertId + ".JPEG";
 		Log.d("ExpertDetailActivity", "requestExpertPhoto - " + uri);
 		imageLoader.execute(uri);
@@ -256,11 +256,11 @@ public class ExpertDetailActivity extends BaseActivity {
 	private void handleCollectRequest(boolean isCollect) {
 		String uri = null;
 		if(isCollect){
-			uri = "http://203.0.113.10:8080/HospitalServer/doUser.do?operator=collectExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hostpitalId + "&doctorId=" + expertId;
+			uri = GlobalData.HOST + "/doUser.do?operator=collectExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hostpitalId + "&doctorId=" + expertId;
 			Log.d("ExpertDetailActivity", "doRequest - " + uri);
 		}
 		else{
-			uri = "http://203.0.113.10:8080/HospitalServer/doUser.do?operator=deleteExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hostpitalId + "&doctorId=" + expertId;
+			uri = GlobalData.HOST + "/doUser.do?operator=deleteExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hostpitalId + "&doctorId=" + expertId;
 			Log.d("ExpertDetailActivity", "doRequest - " + uri);
 		}
 

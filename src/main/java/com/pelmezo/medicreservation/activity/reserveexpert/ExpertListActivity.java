@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.BaseAsyncTask;
@@ -254,10 +255,10 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 			} catch (UnsupportedEncodingException e) {
 				encodedKeyword = keyword;
 			}
-			uri = "http://203.0.113.10:8080/HospitalServer/doctorOp.do?operator=searchDoctor&keyword=" + encodedKeyword + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SZE;
+			uri = GlobalData.HOST + "/doctorOp.do?operator=searchDoctor&keyword=" + encodedKeyword + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SZE;
 		}
 		else
-			uri = "http://203.0.113.10:8080/HospitalServer/doctorOp.do?operator=searchDoctor&hospitalId=" + hostpitalId + "&d1=" + departmentId + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SZE;
+			uri = GlobalData.HOST + "/doctorOp.do?operator=searchDoctor&hospitalId=" + hostpitalId + "&d1=" + departmentId + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SZE;
 		System.out.println("doRequest -- " + uri);
 		asyncTask.execute(uri);
 	}

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.BaseAsyncTask;
@@ -84,9 +85,9 @@ public class HospitalListActivity extends BaseActivity implements
 		
 		String url;
 		if (isFromDepartment()) {
-			url = "http://203.0.113.10:8080/HospitalServer/deptOp.do?operator=getHospitalByDeptL1&deptL1Id=" + departmentId;
+			url = GlobalData.HOST + "/deptOp.do?operator=getHospitalByDeptL1&deptL1Id=" + departmentId;
 		} else {
-			url = "http://203.0.113.10:8080/HospitalServer/getHospitals.do";
+			url = GlobalData.HOST + "/getHospitals.do";
 		}
 		Log.d("HospitalListActivity", "doRequest -- " + url);
 		asyncTask.execute(new String[] { url });

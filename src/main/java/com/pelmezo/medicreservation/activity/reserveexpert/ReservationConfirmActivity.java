@@ -61,7 +61,7 @@ public class ReservationConfirmActivity extends BaseActivity {
 	}
 	
 	private void doReserve() {
-		String url = "http://203.0.113.10:8080/HospitalServer/doReserve.do?operator=reserve&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hospitalId + "&templateId=" + templateId;
+		String url = GlobalData.HOST + "/doReserve.do?operator=reserve&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hospitalId + "&templateId=" + templateId;
         System.out.println("doRequest -- " + url);
   
   		asyncTask = new ReserveAsyncTask(this);
@@ -69,7 +69,7 @@ public class ReservationConfirmActivity extends BaseActivity {
 	}
 	
 	private void doRequestUserDetail() {
-		String url = "http://203.0.113.10:8080/HospitalServer/doUser.do?operator=getUserInfo&userId=" + GlobalData.getUser().getUserId();
+		String url = GlobalData.HOST + "/doUser.do?operator=getUserInfo&userId=" + GlobalData.getUser().getUserId();
         System.out.println("doRequest -- " + url);	
 		userAsyncTask = new UserDetailAsyncTask(this);
 		userAsyncTask.execute(new String[] { url });

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.BaseAsyncTask;
@@ -83,7 +84,7 @@ public class ReservationDateListActivity extends BaseActivity implements
 	private void doRequest() {
 		asyncTask = new ReservationDateTemplateAsyncTask(this);
 		        
-        String url = "http://203.0.113.10:8080/HospitalServer/doctorOp.do?operator=getDoctorTemplate&hospitalId=" + hospitalId + "&doctorId=" + expertId + "&deptL1Id=" + departmentId;
+        String url = GlobalData.HOST + "/doctorOp.do?operator=getDoctorTemplate&hospitalId=" + hospitalId + "&doctorId=" + expertId + "&deptL1Id=" + departmentId;
         Log.d("ReservationDateListActivity", "doRequest -- " + url);
   
   		asyncTask.execute(new String[] { url });

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.BaseAsyncTask;
@@ -101,7 +102,7 @@ public class ReservationTimeListActivity extends BaseActivity implements
 
 	private void doRequest() {
 		asyncTask = new ReservationTimeTemplateAsyncTask(this);
-		String url = "http://203.0.113.10:8080/HospitalServer/"
+		String url = GlobalData.HOST + "/"
 				+ "doctorOp.do?operator=getDoctorTimeTemplates&hospitalId="
 				+ encodeParam(hospitalId) + "&doctorId="
 				+ encodeParam(expertId) + "&time=" + time + "&deptL1Id="

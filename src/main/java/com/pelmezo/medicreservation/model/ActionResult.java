@@ -1,0 +1,4 @@
+package com.pelmezo.medicreservation.model;
+
+public class ActionResult extends CommonData {
+}
