@@ -93,7 +93,7 @@ public class PhoneShadows {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			ActivityController<? extends Activity> tab = tabs.get(id);
-			if (tab != current) {
+			if (tab == null || tab != current) {
 				dispatchPause(false);
 				if (tab == null) {
 					Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
