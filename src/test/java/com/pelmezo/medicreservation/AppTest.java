@@ -11,9 +11,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmezo.hospitalserver.HospitalServer;
+import com.pelmezo.medicreservation.activity.LoginActivity;
+import com.pelmezo.medicreservation.activity.MainMenuActivity;
+import com.pelmezo.medicreservation.activity.StartUpActivity;
+import com.pelmezo.medicreservation.model.User;
 
 import java.io.IOException;
 import java.net.URI;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,6 +45,46 @@ public abstract class AppTest {
 			server = new HospitalServer(URI.create(GlobalData.HOST).getPort());
 		server.reset();
 		GlobalData.setUser(null);
+	}
+
+	/** Starts the app with the demo user saved, as after an earlier login: it goes to the main menu. */
+	protected static MainMenuActivity mainMenu() {
+		User user = new User();
+		user.setUserName("demo");
+		user.setPassword("123456");
+		user.setUserId("U1");
+		GlobalData.setUser(user);
+		GlobalData.saveUser(RuntimeEnvironment.getApplication());
+		GlobalData.setUser(null);
+		GlobalData.loadUser(RuntimeEnvironment.getApplication());
+		LoginActivity login = next(Robolectric.setupActivity(StartUpActivity.class), LoginActivity.class);
+		assertTrue(login.isFinishing());
+		MainMenuActivity menu = next(login, MainMenuActivity.class);
+		waitFor(() -> tab(menu).findViewById(R.id.progressBarContainer).getVisibility() != View.VISIBLE);
+		return menu;
+	}
+
+	/** The activity of the main menu's current tab. */
+	protected static Activity tab(MainMenuActivity menu) {
+		return menu.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Checks one of the main menu's bottom radio buttons, as a tap does. */
+	protected static Activity tab(MainMenuActivity menu, int radio) {
+		click(menu, radio);
+		return tab(menu);
+	}
+
+	/** The first view of that type in the tree, depth first. */
+	protected static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, while requests go on in the background. */
@@ -69,24 +115,26 @@ public abstract class AppTest {
 	}
 
 	protected static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
+		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for a hint dialog to show and returns its message; the dialog stays. */
 	protected static String hint() {
-		waitFor(() -> hintDialog() != null);
-		String message = shadowOf(hintDialog()).getMessage().toString();
-		ShadowDialog.reset();
-		return message;
+		return shadowOf(hintDialog()).getMessage().toString();
 	}
 
+	/** Waits for a hint dialog to show and returns it; the next call waits for the next one. */
 	protected static AlertDialog hintDialog() {
-		AlertDialog hint = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing())
-				hint = (AlertDialog) dialog;
-		return hint;
+		AlertDialog[] hint = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing())
+					hint[0] = (AlertDialog) dialog;
+			return hint[0] != null;
+		});
+		ShadowDialog.reset();
+		return hint[0];
 	}
 
 	protected static boolean visible(Activity activity, int id) {

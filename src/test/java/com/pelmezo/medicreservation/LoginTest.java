@@ -3,11 +3,15 @@ package com.pelmezo.medicreservation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
 import com.pelmezo.medicreservation.activity.LoginActivity;
 import com.pelmezo.medicreservation.activity.MainMenuActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
 
@@ -35,5 +39,17 @@ public class LoginTest extends AppTest {
 
 		assertEquals("用户名或密码错误", hint());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void emptyNameOrPasswordShowsItsHintWithoutARequest() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		click(login, R.id.loginBtn);
+		assertEquals(login.getString(R.string.empty_name), hint());
+		type(login, R.id.userNameView, "demo");
+		click(login, R.id.loginBtn);
+		assertEquals(login.getString(R.string.empty_password), hint());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog instanceof ProgressDialog);
 	}
 }

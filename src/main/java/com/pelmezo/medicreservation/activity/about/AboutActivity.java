@@ -168,15 +168,12 @@ public class AboutActivity extends BaseActivity {
 	private List<String> getHelp() {
 		if (help == null) {
 			help = new ArrayList<String>();
-			help.add(getString(R.string.abouttext0));
-			help.add(getString(R.string.abouttext1));
-			help.add(getString(R.string.abouttext2));
-			help.add(getString(R.string.abouttext3));
-			help.add(getString(R.string.abouttext4));
-			help.add(getString(R.string.abouttext5));
-			help.add(getString(R.string.abouttext6));
-			help.add(getString(R.string.abouttext7));
-			help.add(getString(R.string.abouttext8));
+			help.add(getString(R.string.helptext0));
+			help.add(getString(R.string.helptext1));
+			help.add(getString(R.string.helptext2));
+			help.add(getString(R.string.helptext3));
+			help.add(getString(R.string.helptext4));
+			help.add(getString(R.string.helptext5));
 		}
 		contentLayouts.setDividerHeight(0);
 		isFocusable_ = false;
