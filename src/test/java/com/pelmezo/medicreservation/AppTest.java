@@ -12,16 +12,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmezo.hospitalserver.HospitalServer;
 import com.pelmezo.medicreservation.activity.LoginActivity;
 import com.pelmezo.medicreservation.activity.MainMenuActivity;
 import com.pelmezo.medicreservation.activity.StartUpActivity;
+import com.pelmezo.medicreservation.model.Expert;
 import com.pelmezo.medicreservation.model.User;
+import com.pelmezo.widget.Pull2RefreshView;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -73,6 +78,34 @@ public abstract class AppTest {
 	protected static Activity tab(MainMenuActivity menu, int radio) {
 		click(menu, radio);
 		return tab(menu);
+	}
+
+	/** Waits until the screen's list has rows, and returns the text of each. */
+	protected static List<String> rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(list.getAdapter().getItem(i).toString());
+		return rows;
+	}
+
+	/** The experts that a screen's pull-to-refresh list shows, once its request is done. */
+	protected static List<String> experts(Activity screen) {
+		ListView list = ((Pull2RefreshView) screen.findViewById(R.id.pullToRefreshListView)).getListView();
+		waitFor(() -> screen.findViewById(R.id.progressBarContainer).getVisibility() != View.VISIBLE);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof Expert)
+				names.add(((Expert) list.getAdapter().getItem(i)).getName());
+		return names;
+	}
+
+	/** Taps a row of the screen's list and starts the activity that it asks for. */
+	protected static <T extends Activity> T tapRow(Activity activity, int position, Class<T> next) {
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		list.performItemClick(null, position, position);
+		return next(activity, next);
 	}
 
 	/** The first view of that type in the tree, depth first. */

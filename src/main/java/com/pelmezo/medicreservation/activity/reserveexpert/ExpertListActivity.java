@@ -294,6 +294,10 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 		String key = ((TextView)findViewById(R.id.search_text)).getText().toString().trim();
 		if(key.length() > 0){
 			keyword = ((TextView)findViewById(R.id.search_text)).getText().toString().trim();
+			// a new search starts from its first page, without the last search's results
+			pageIndex = 1;
+			experts.clear();
+			adapter.notifyDataSetChanged();
 			doRequest();
 		}
 	}
