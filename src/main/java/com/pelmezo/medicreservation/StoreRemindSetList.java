@@ -123,8 +123,9 @@ public class StoreRemindSetList {
 	
 	public RemindSetItem getFisrtRemindSetItem(){
 		RemindSetItem item = null;
-		String userinfos = spf.getString(REMINDSET, "");
-		
+		List<RemindSetItem> list = getList();
+		if (list != null)
+			item = list.get(0);
 		return item;
 	}
 	
@@ -137,7 +138,9 @@ public class StoreRemindSetList {
 					RemindSetItem item = temp.get(i);
 					if (timeInMillis < item.getTimeInMillis() && timeInMillis!=0) {
 						userinfos = userinfos + str;
-						AlarmReceiver.setAlarm(context_,timeInMillis);
+						// only a new first reminder takes the alarm from the one armed now
+						if (i == 0)
+							AlarmReceiver.setAlarm(context_,timeInMillis);
 						timeInMillis = 0;
 					}
 					userinfos = userinfos + getStringItem(item.getTimeInMillis()+"", item.getHospitalName(),
@@ -160,7 +163,10 @@ public class StoreRemindSetList {
 	
 	
 	public void addRemindSetItemToList(RemindSetItem remindSetItem){
-		
+		addStringToList(remindSetItem.getTimeInMillis(), getStringItem(remindSetItem.getTimeInMillis() + "",
+				remindSetItem.getHospitalName(), remindSetItem.getDepartmentName(), remindSetItem.getExperetName(),
+				remindSetItem.getDate(), remindSetItem.getTime(), remindSetItem.getRemindDate(),
+				remindSetItem.getRemindTime()));
 	}
 	
 	public void removeRemindSetItemFromList(RemindSetItem remindSetItem){

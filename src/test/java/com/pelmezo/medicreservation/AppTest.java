@@ -147,6 +147,14 @@ public abstract class AppTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity activity, int id) {
+		return text(activity.findViewById(android.R.id.content), id);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

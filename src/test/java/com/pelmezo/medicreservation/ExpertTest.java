@@ -48,10 +48,6 @@ public class ExpertTest extends AppTest {
 		return detail;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the collect button and confirms the server's message, which is returned. */
 	private static String collect(ExpertDetailActivity detail) {
 		click(detail, R.id.collectBtn);

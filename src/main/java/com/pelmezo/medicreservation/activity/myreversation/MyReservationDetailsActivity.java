@@ -67,9 +67,9 @@ public class MyReservationDetailsActivity extends BaseActivity {
 		final Calendar c = Calendar.getInstance();
 		resOkbuttonView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// Raw picker values with no zero padding. 9:05 becomes "9:5", and the month stays
-				// 0-based, so March is written as 2.
-				setDate_ = datePicker_.getYear() + "-" + datePicker_.getMonth() + "-" + datePicker_.getDayOfMonth();
+				// Raw picker values with no zero padding. 9:05 becomes "9:5"; the picker's 0-based
+				// month is written 1-based, so March is written as 3.
+				setDate_ = datePicker_.getYear() + "-" + (datePicker_.getMonth() + 1) + "-" + datePicker_.getDayOfMonth();
 				setTime_ = timePicker_.getCurrentHour() + ":" + timePicker_.getCurrentMinute();
 				
 				c.set(Calendar.YEAR, datePicker_.getYear());
