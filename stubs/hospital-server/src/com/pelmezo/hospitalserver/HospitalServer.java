@@ -166,8 +166,9 @@ public class HospitalServer {
 			e = expert(q.get("hospitalId"), q.get("doctorId"));
 			LocalDate day = Instant.ofEpochMilli(Long.parseLong(q.get("time"))).atZone(zone()).toLocalDate();
 			List<String> slots = new ArrayList<>();
-			for (int i = 0; e != null && days(e).contains(day) && i < seed.get("slots").size(); i++)
-				slots.add(e[0] + "_" + day + "_" + i);
+			if (days(e).contains(day))
+				for (int i = 0; i < seed.get("slots").size(); i++)
+					slots.add(e[0] + "_" + day + "_" + i);
 			return root(slots, this::slotJson);
 		case "doReserve.do?reserve":
 			return reserve(userId, q.get("templateId"));
@@ -182,15 +183,13 @@ public class HospitalServer {
 			}
 			return common(false, "该预约不能取消");
 		case "doUser.do?getUserInfo":
-			for (Map<String, Object> u : users.values()) {
-				if (u.get("userId").equals(userId)) {
-					Map<String, Object> info = new LinkedHashMap<>(u);
-					info.remove("password");
-					info.put("identityCardType", map("value", IDENTITY_TYPES[(Integer) u.get("identityCardType") - 1]));
-					return info;
-				}
-			}
-			return null;
+			Map<String, Object> u = userById(userId);
+			if (u == null)
+				return null;
+			Map<String, Object> info = new LinkedHashMap<>(u);
+			info.remove("password");
+			info.put("identityCardType", map("value", IDENTITY_TYPES[(Integer) u.get("identityCardType") - 1]));
+			return info;
 		case "doUser.do?getUserExpert":
 			return root(page(new ArrayList<>(collection(userId)), q), this::expertJson);
 		case "doUser.do?getUserReserve":
@@ -246,17 +245,14 @@ public class HospitalServer {
 		Map<String, Object> slot = slotJson(templateId);
 		if ((Integer) slot.get("resourceNumber") <= 0)
 			return common(false, "该时段已约满");
-		String user = null;
-		for (Map<String, Object> u : users.values())
-			if (u.get("userId").equals(userId))
-				user = (String) u.get("userName");
+		Map<String, Object> user = userById(userId);
 		if (user == null)
 			return common(false, "请先登录");
 		booked.merge(templateId, 1, Integer::sum);
 		String id = "R" + (++nextReservation);
 		Map<String, Object> reservation = map("reservationId", id, "resourceId", id, "cancellable", true,
 				"status", "已预约", "submitTimeMills", System.currentTimeMillis(), "userId", userId,
-				"userName", user, "resourceTemplate", slot);
+				"userName", user.get("userName"), "resourceTemplate", slot);
 		reservationsOf(userId).add(0, reservation);
 		Map<String, Object> data = common(true, "预约成功");
 		data.put("reservation", reservation);
@@ -284,6 +280,13 @@ public class HospitalServer {
 		for (String[] e : experts)
 			if (e[0].equals(doctorId))
 				return e;
+		return null;
+	}
+
+	private Map<String, Object> userById(String userId) {
+		for (Map<String, Object> u : users.values())
+			if (u.get("userId").equals(userId))
+				return u;
 		return null;
 	}
 
