@@ -34,8 +34,13 @@ public class ReservationsTest extends AppTest {
 
 	/** Reserves a slot of the expert 韩雪 tomorrow for the demo user, as another phone would. */
 	static String reserve(int slot) throws Exception {
-		String url = GlobalData.HOST + "/doReserve.do?operator=reserve&userId=U1&hospitalId=H3&templateId=E26_"
-				+ LocalDate.now().plusDays(1) + "_" + slot;
+		return reserve("E26", 1, slot);
+	}
+
+	/** Reserves a slot of that expert, that many days from today, for the demo user. */
+	static String reserve(String expert, int day, int slot) throws Exception {
+		String url = GlobalData.HOST + "/doReserve.do?operator=reserve&userId=U1&hospitalId=H3&templateId=" + expert
+				+ "_" + LocalDate.now().plusDays(day) + "_" + slot;
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
@@ -77,6 +82,21 @@ public class ReservationsTest extends AppTest {
 		assertEquals(View.INVISIBLE, row(mine, 0).findViewById(R.id.myResCancelbuttonView).getVisibility());
 		assertEquals(View.INVISIBLE, row(mine, 0).findViewById(R.id.myResAddbuttonView).getVisibility());
 		assertTrue(reserve(1).contains("\"isSuccess\":true"));
+	}
+
+	@Test
+	public void reservationsLoadPageAfterPageFromTheFooter() throws Exception {
+		for (int expert = 1; expert <= 5; expert++)
+			for (int day = 1; day <= 3; day++)
+				for (int slot : new int[] {0, 0, 1})
+					reserve("E0" + expert, day, slot);
+		Activity mine = myReservations();
+		ListView list = find(mine.getWindow().getDecorView(), Pull2RefreshView.class).getListView();
+		for (int rows : new int[] {40, 45}) {
+			row(mine, list.getCount() - 1).performClick();
+			waitFor(() -> list.getCount() - list.getFooterViewsCount() == rows);
+		}
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	@Test

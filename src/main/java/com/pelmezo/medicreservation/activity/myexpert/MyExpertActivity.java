@@ -259,8 +259,8 @@ public class MyExpertActivity extends BaseActivity implements
 			if (hasMore) {
 				pageIndex++;
 			}
+			pull2RefreshView.onRefreshComplete();
 			if (!isLoadingMore) {
-				pull2RefreshView.onRefreshComplete();
 				adapter.setExperts(experts);
 			} else {
 				adapter.addExperts(experts);

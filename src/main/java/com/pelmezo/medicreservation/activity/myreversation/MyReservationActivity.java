@@ -484,8 +484,8 @@ public class MyReservationActivity extends BaseActivity {
 			boolean hasMore = size == PAGE_SZE;
 			listView.hasMore(hasMore);
 			if(hasMore) pageIndex++;
+			listView.onRefreshComplete();
 			if(!isLoadingMore){
-				listView.onRefreshComplete();
 				myResAdapter.setReservations(reservations);
 			}else{
 				myResAdapter.addReservations(reservations);

@@ -270,6 +270,7 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 		pull2RefreshView.hasMore(hasMore);
 		if(hasMore)
 			pageIndex++;
+		pull2RefreshView.onRefreshComplete();
 		
 		if(data == null || data.size() == 0){
 			pull2RefreshView.hasMore(false);
