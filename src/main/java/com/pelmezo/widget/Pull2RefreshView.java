@@ -301,9 +301,9 @@ public class Pull2RefreshView extends FrameLayout implements OnGestureListener {
 				setState(STATE_MOVING_UP);
 				moveHandler.startScrollByDistance(headerView.getTop());
 				Log.d(TAG, "moveUpAnimation -- top: " + headerView.getTop());
-			} else if (headerView.getBottom() > 0) {
+			} else if (headerView.getBottom() > 0 && !isLoading) {
 				// Forced so that releasing while already in REFRESH_CLOSING still starts the
-				// closing scroll.
+				// closing scroll. A running refresh keeps its header until onRefreshComplete.
 				isAutoScroll = true;
 				// (Bottom > 0) 没达到释放位置不刷新，自动滚回
 				setState(STATE_REFRESH_CLOSING, true);
@@ -747,7 +747,7 @@ public class Pull2RefreshView extends FrameLayout implements OnGestureListener {
 			invalidate();
 
 			// process again if not to the end
-			if (totalOffset < distance && realStep != 0) {
+			if (totalOffset < distance) {
 
 				totalOffset += realStep;
 

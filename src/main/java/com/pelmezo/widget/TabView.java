@@ -26,6 +26,9 @@ public class TabView extends LinearLayout {
 	}
 	
 	public void setImageRes(Context context,int [] img,int[] focusImg){
+		// new images replace the old tabs, and the first tab is focused again
+		removeAllViews();
+		focusIndex_ = 0;
 		img_ = img;
 		focusImg_=focusImg;
 		titles_ = new  TitleBarItem[img.length];

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -40,6 +42,15 @@ public class ExpertTest extends AppTest {
 		assertEquals(Arrays.asList(name), experts(list));
 		((Pull2RefreshView) list.findViewById(R.id.pullToRefreshListView)).getListView().performItemClick(null, 0, 0);
 		return opened(list);
+	}
+
+	/** Drags the view down by that distance from near its top and lets go; 0 is a tap. */
+	private static void drag(View view, int distance) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 30; y <= 10 + distance; y += 20)
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
 	}
 
 	private static ExpertDetailActivity opened(Activity from) {
@@ -93,7 +104,16 @@ public class ExpertTest extends AppTest {
 		Activity mine = tab(mainMenu());
 		new URL(GlobalData.HOST + "/doUser.do?operator=collectExpert&userId=U1&hospitalId=H3&doctorId=E27")
 				.openStream().close();
-		((Pull2RefreshView) mine.findViewById(R.id.pullToRefreshListView)).getRefreshListener().onRefresh();
+		Pull2RefreshView pull = (Pull2RefreshView) mine.findViewById(R.id.pullToRefreshListView);
+		synchronized (server) { // the refresh is answered only after this block
+			drag(pull, 300);
+			String refreshing = mine.getString(R.string.pull_to_refresh_refreshing_label);
+			waitFor(() -> text(pull, R.id.pull_to_refresh_text).equals(refreshing));
+			drag(pull, 0);
+			long end = System.currentTimeMillis() + 300;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals(0, pull.getChildAt(0).getTop());
+		}
 		waitFor(() -> experts(mine).equals(Arrays.asList("冯晓")));
 
 		((Pull2RefreshView) mine.findViewById(R.id.pullToRefreshListView)).getListView().performItemClick(null, 0, 0);

@@ -84,5 +84,14 @@ public class MenuTest extends AppTest {
 			ListView list = find(about.getWindow().getDecorView(), ListView.class);
 			assertEquals(about.getString(firstLines[i]), list.getAdapter().getItem(0));
 		}
+
+		// new images replace the tabs, also after a switch away from the first
+		tabs.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		tabs.setImageRes(about, new int[] { R.drawable.about, R.drawable.call },
+				new int[] { R.drawable.aboutsel, R.drawable.callsel });
+		assertEquals(2, tabs.getChildCount());
+		tabs.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ListView list = find(about.getWindow().getDecorView(), ListView.class);
+		assertEquals(about.getString(R.string.contacttext0), list.getAdapter().getItem(0));
 	}
 }
