@@ -35,6 +35,10 @@ public class AlarmReceiver extends BroadcastReceiver{
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0); 
 		am.set(AlarmManager.RTC_WAKEUP, timeInMillis, pi);	
 	}
+	public static void cancelAlarm(Context context){
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context,AlarmReceiver.class), 0));
+	}
 	public void showNotification(int icon, String tickertext, String title, String content, Context context) {
 		// 创建通知
 		Notification notification = new Notification(icon, tickertext, System.currentTimeMillis());

@@ -39,16 +39,14 @@ public class GlobalData {
 		SharedPreferences sa = ctx.getSharedPreferences(KEY_PREF_USERINFO,
 				Context.MODE_PRIVATE);
 		String userName = sa.getString(KEY_PREF_USERNAME, "");
-		String password = sa.getString(KEY_PREF_PASSWORD, "");
 		String userId = sa.getString(KEY_PREF_USERID, "");
 
-		// The user is set only when all three stored values are present and non-empty. Otherwise
+		// The user is set only when the stored name and id are present and non-empty. Otherwise
 		// the current user is left as it was, which may be null. After logout the keys are gone,
 		// so the defaults are empty and nothing is loaded.
-		if (isValid(userName) && isValid(password) && isValid(userId)) {
+		if (isValid(userName) && isValid(userId)) {
 			User user = new User();
 			user.setUserName(userName);
-			user.setPassword(password);
 			user.setUserId(userId);
 			GlobalData.setUser(user);
 		}
@@ -69,7 +67,8 @@ public class GlobalData {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sa.edit();
 		editor.putString(KEY_PREF_USERNAME, user.getUserName());
-		editor.putString(KEY_PREF_PASSWORD, user.getPassword());
+		// the password is not kept on the device; the saved name and id keep the user logged in
+		editor.remove(KEY_PREF_PASSWORD);
 		editor.putString(KEY_PREF_USERID, user.getUserId());
 		// commit writes synchronously, so a loadUser right after this sees the new values.
 		editor.commit();

@@ -32,10 +32,10 @@ public class StoreRemindSetList {
 			String userinfo = getStringItem(timeInMillis, hospitalName, departmentName, 
 					experetName, date, time, remindDate, remindTime);
 			userinfos = userinfos + userinfo;
-			SharedPreferences.Editor editor = spf.edit();
-			editor.putString(REMINDSET, userinfos);
-			editor.commit();
 		}
+		SharedPreferences.Editor editor = spf.edit();
+		editor.putString(REMINDSET, userinfos);
+		editor.commit();
 	}
 	
 	public List<RemindSetItem> getList(){
@@ -181,6 +181,9 @@ public class StoreRemindSetList {
 				if (time != 0)
 					// 获取新的闹钟
 					AlarmReceiver.setAlarm(context_, time);
+				else
+					// no reminder is left, so none stays armed
+					AlarmReceiver.cancelAlarm(context_);
 			} else {
 				userinfos = userinfos.substring(0, index)
 						+ userinfos.substring(index + removeItem.length(),

@@ -17,7 +17,7 @@ public class TimeConversion {
 			
 			date = sdf.parse(time);
 			long temp = date.getTime();
-			timestamp = String.valueOf(temp).substring(0, 10);
+			timestamp = String.valueOf(temp / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

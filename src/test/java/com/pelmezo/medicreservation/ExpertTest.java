@@ -1,6 +1,7 @@
 package com.pelmezo.medicreservation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,13 +36,18 @@ public class ExpertTest extends AppTest {
 
 	/** Searches the expert from the reserve tab and opens the detail of the first found. */
 	private static ExpertDetailActivity detail(MainMenuActivity menu, String name) {
+		return opened(search(menu, name));
+	}
+
+	/** Searches the expert from the reserve tab and taps the first found. */
+	private static ExpertListActivity search(MainMenuActivity menu, String name) {
 		Activity reserve = tab(menu, R.id.menu_reserve_expert);
 		type(reserve, R.id.search_text, name);
 		click(reserve, R.id.imageButton1);
 		ExpertListActivity list = next(reserve, ExpertListActivity.class);
 		assertEquals(Arrays.asList(name), experts(list));
 		((Pull2RefreshView) list.findViewById(R.id.pullToRefreshListView)).getListView().performItemClick(null, 0, 0);
-		return opened(list);
+		return list;
 	}
 
 	/** Drags the view down by that distance from near its top and lets go; 0 is a tap. */
@@ -80,6 +86,19 @@ public class ExpertTest extends AppTest {
 		ImageView photo = (ImageView) detail.findViewById(R.id.expertPhoto);
 		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 		assertEquals(90, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void buttonsWaitForTheDetail() {
+		ExpertListActivity list = search(mainMenu(), "韩雪");
+		ExpertDetailActivity detail;
+		synchronized (server) { // the detail is answered only after this block
+			detail = next(list, ExpertDetailActivity.class);
+			click(detail, R.id.collectBtn);
+			click(detail, R.id.reserveBtn);
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		waitFor(() -> text(detail, R.id.nameView).equals("韩雪"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class LoginTest extends AppTest {
 		GlobalData.loadUser(login);
 		assertEquals("U1", GlobalData.getUser().getUserId());
 		assertEquals("demo", GlobalData.getUser().getUserName());
+		assertFalse(login.getSharedPreferences("PREF_USERINFO", 0).getAll().containsValue("123456"));
 		next(login, MainMenuActivity.class);
 	}
 

@@ -119,6 +119,17 @@ public class RegisterTest extends AppTest {
 		assertEquals(register.getString(R.string.not_match_password_hint), submit(register));
 	}
 
+	@Test
+	public void submitBeforeTheHospitalsArriveAsksForOne() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		click(login, R.id.registBtn);
+		synchronized (server) { // the hospital list is answered only after this block
+			RegisterActivity register = next(login, RegisterActivity.class);
+			fill(register, "123456");
+			assertEquals(register.getString(R.string.select_hospital), submit(register));
+		}
+	}
+
 	private static String submit(RegisterActivity register) {
 		click(register, R.id.registBtn);
 		return hint();

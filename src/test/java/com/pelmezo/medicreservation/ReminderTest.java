@@ -92,6 +92,14 @@ public class ReminderTest extends AppTest {
 		store.removeRemindSetItemFromList(item(3000, "E3000"));
 		assertNull(store.getList());
 		assertNull(store.getFisrtRemindSetItem());
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
+	public void savingAnEmptyListLeavesNoReminders() {
+		add(1000, 2000);
+		store.saveList(new ArrayList<>());
+		assertNull(store.getList());
 	}
 
 	@Test

@@ -302,6 +302,10 @@ public class RegisterActivity extends BaseActivity {
         }
         
         Hospital hospital = (Hospital) hospitalSpinner.getSelectedItem();
+        if (hospital == null) {
+        	hint = getResources().getString(R.string.select_hospital);
+        	return hint;
+        }
         hospitalId = hospital.getHospitalId();
         medicineCardType = medicCardTypeSpinner.getSelectedItemPosition();
         medicineCardNo = medicCardNumberView.getText().toString().trim();

@@ -573,6 +573,10 @@ public class MyReservationActivity extends BaseActivity {
 					ObjectMapper objectMapper = new ObjectMapper();
 					objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 					actionResult = objectMapper.readValue(response, ActionResult.class);
+				} else {
+					actionResult = new ActionResult();
+					actionResult.setErrorMessage(activity.getResources().getString(R.string.network_error));
+					actionResult.setIsSuccess(false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -111,6 +111,8 @@ public class ExpertDetailActivity extends BaseActivity {
 			if (expertDetail != null) {
 				updateExpertDetail(expertDetail);
 				isCollectOri = expertDetail.isCollect();
+			} else if (!isCancelled) {
+				showCollectMessage(getResources().getString(R.string.network_error));
 			}
 		}
 
@@ -245,7 +247,7 @@ public class ExpertDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void dialogBtnClicked(int whichBtn) {
-		if(isCollectOri != expertDetail.isCollect()){
+		if(expertDetail != null && isCollectOri != expertDetail.isCollect()){
 			sendBroadcast(new Intent("ACTION_COLLECTION_CHANGED"));
 		}
 		if(isNeedReturnAfterCollection){
@@ -269,6 +271,9 @@ public class ExpertDetailActivity extends BaseActivity {
 	}
 
 	public void btnClicked(View view) {
+		// both buttons act on the expert's details, so they wait until those are in
+		if (expertDetail == null)
+			return;
 		switch (view.getId()) {
 		case R.id.reserveBtn:
 			handleReserve();
