@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.LoginActivity;
@@ -79,19 +77,14 @@ public class MenuTest extends AppTest {
 		Activity about = tab(mainMenu(), R.id.menu_about);
 		TabView tabs = find(about.getWindow().getDecorView(), TabView.class);
 		int[] firstLines = { R.string.abouttext0, R.string.contacttext0, R.string.helptext0, R.string.ruletext0 };
-		for (int i = 3; i >= 0; i--) {
-			tabs.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			ListView list = find(about.getWindow().getDecorView(), ListView.class);
-			assertEquals(about.getString(firstLines[i]), list.getAdapter().getItem(0));
-		}
+		for (int i = 3; i >= 0; i--)
+			assertEquals(about.getString(firstLines[i]), ReservationsTest.selectTab(about, i).getAdapter().getItem(0));
 
 		// new images replace the tabs, also after a switch away from the first
-		tabs.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ReservationsTest.selectTab(about, 2);
 		tabs.setImageRes(about, new int[] { R.drawable.about, R.drawable.call },
 				new int[] { R.drawable.aboutsel, R.drawable.callsel });
 		assertEquals(2, tabs.getChildCount());
-		tabs.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		ListView list = find(about.getWindow().getDecorView(), ListView.class);
-		assertEquals(about.getString(R.string.contacttext0), list.getAdapter().getItem(0));
+		assertEquals(about.getString(R.string.contacttext0), ReservationsTest.selectTab(about, 1).getAdapter().getItem(0));
 	}
 }
