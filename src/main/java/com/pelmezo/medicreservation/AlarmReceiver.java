@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelmezo.medicreservation.activity.MainMenuActivity;
+
 public class AlarmReceiver extends BroadcastReceiver{
 	NotificationManager nm;
 	int notification_id = 19172439;
@@ -53,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 					context.getApplicationContext(), Class
 					.forName("com.pelmezo.medicreservation.activity.MainMenuActivity"));
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			notificationIntent.putExtra("ACTION_TYPE", 1);
+			notificationIntent.putExtra(MainMenuActivity.ACTION_TYPE, MainMenuActivity.GO_TO_MY_RESERVATION);
 			PendingIntent pt = PendingIntent.getActivity(context, 0,
 					notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, title, content, pt);

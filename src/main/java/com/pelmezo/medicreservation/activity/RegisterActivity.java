@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -81,9 +82,9 @@ public class RegisterActivity extends BaseActivity {
 				String errorMessage = checkTelephoneNumber();
 		        if (errorMessage != null){
 		            Bundle bundle = new Bundle();
-		            bundle.putString("KEY_HINT_TITLE",getResources().getString(R.string.hint));
-		            bundle.putString("KEY_HINT_MESSAGE",errorMessage);
-		            showDialog(3,bundle);
+		            bundle.putString(KEY_HINT_TITLE,getResources().getString(R.string.hint));
+		            bundle.putString(KEY_HINT_MESSAGE,errorMessage);
+		            showDialog(DIALOG_YES_HINT_MESSAGE_WITH_TITLE,bundle);
 		        } else {
 		            requestVerifyCode();
 		        }
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
             try {
                 HttpResponse response = client.execute(httpRequest);
                 httpRequest = null;
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
                     System.out.println("response: " + responseString);
                     ObjectMapper mapper = new ObjectMapper();
@@ -207,9 +208,9 @@ public class RegisterActivity extends BaseActivity {
 		 	String errorMessage = checkInput();
 	        if (errorMessage != null){
 	            Bundle bundle = new Bundle();
-	            bundle.putString("KEY_HINT_TITLE",getResources().getString(R.string.hint));
-	            bundle.putString("KEY_HINT_MESSAGE",errorMessage);
-	            showDialog(3,bundle);
+	            bundle.putString(KEY_HINT_TITLE,getResources().getString(R.string.hint));
+	            bundle.putString(KEY_HINT_MESSAGE,errorMessage);
+	            showDialog(DIALOG_YES_HINT_MESSAGE_WITH_TITLE,bundle);
 	        } else {
 	        	doRegister();
 	        }
@@ -396,7 +397,7 @@ public class RegisterActivity extends BaseActivity {
     	@SuppressWarnings("deprecation")
 		@Override
     	protected void onPreExecute() {
-    		activity.showDialog(2);
+    		activity.showDialog(BaseActivity.DIALOG_PROGRESS);
     	};
 
         @Override
@@ -417,7 +418,7 @@ public class RegisterActivity extends BaseActivity {
                 
                 HttpResponse response = client.execute(httpRequest);
                 httpRequest = null;
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
                     System.out.println("response: " + responseString);
                     
@@ -447,7 +448,7 @@ public class RegisterActivity extends BaseActivity {
         @SuppressWarnings("deprecation")
 		@Override
         protected void onPostExecute(ResultData<Void> resultData) {
-        	activity.dismissDialog(2);
+        	activity.dismissDialog(BaseActivity.DIALOG_PROGRESS);
             super.onPostExecute(resultData);
             if (!isCancelled) {
             	if (resultData.getCommonData().isSuccess()) {
@@ -487,7 +488,7 @@ public class RegisterActivity extends BaseActivity {
     	@SuppressWarnings("deprecation")
 		@Override
     	protected void onPreExecute() {
-    		activity.showDialog(2);
+    		activity.showDialog(BaseActivity.DIALOG_PROGRESS);
     	};
 
         @Override
@@ -502,7 +503,7 @@ public class RegisterActivity extends BaseActivity {
                 
                 HttpResponse response = client.execute(httpRequest);
                 httpRequest = null;
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
                     System.out.println("response: " + responseString);
                     
@@ -532,7 +533,7 @@ public class RegisterActivity extends BaseActivity {
         @SuppressWarnings("deprecation")
 		@Override
         protected void onPostExecute(ResultData<Void> resultData) {
-        	activity.dismissDialog(2);
+        	activity.dismissDialog(BaseActivity.DIALOG_PROGRESS);
             super.onPostExecute(resultData);
             if (!isCancelled) {
             	if (resultData.getCommonData().isSuccess()) {

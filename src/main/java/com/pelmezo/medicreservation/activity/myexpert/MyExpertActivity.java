@@ -143,7 +143,7 @@ public class MyExpertActivity extends BaseActivity implements
 		intent.putExtra("HOSPITAL_ID", expert.getHospital()
 				.getHospitalId());
 		intent.putExtra("EXPERET_ID", expert.getDoctorId());
-		intent.putExtra("KEY_IS_NEED_RETURN_AFTER_UNCOLLECTION", true);
+		intent.putExtra(ExpertDetailActivity.KEY_IS_NEED_RETURN_AFTER_UNCOLLECTION, true);
 		startActivity(intent);
 	}
 

@@ -556,7 +556,7 @@ public class MyReservationActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			activity.showDialog(2);
+			activity.showDialog(BaseActivity.DIALOG_PROGRESS);
 		}
 
 		@Override
@@ -591,7 +591,7 @@ public class MyReservationActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(ResultData<Void> result) {
-			activity.dismissDialog(2);
+			activity.dismissDialog(BaseActivity.DIALOG_PROGRESS);
 			super.onPostExecute(result);
 			if (!isCancelled) {
 				if (result.getActionResult().isSuccess()) {

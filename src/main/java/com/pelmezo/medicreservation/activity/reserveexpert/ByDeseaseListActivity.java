@@ -19,6 +19,7 @@ import com.pelmezo.medicreservation.model.ResultData;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -93,7 +94,7 @@ public class ByDeseaseListActivity extends BaseActivity implements AdapterView.O
 			try {
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				httpRequest = null;
-				if (httpResponse.getStatusLine().getStatusCode() == 200){					
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){					
 					String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");				
 					System.out.println("response: "+strResult);
 					ObjectMapper objectMapper = new ObjectMapper();	

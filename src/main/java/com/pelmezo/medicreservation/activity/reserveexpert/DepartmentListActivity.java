@@ -20,6 +20,7 @@ import com.pelmezo.medicreservation.model.ResultData;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -114,7 +115,7 @@ public class DepartmentListActivity extends BaseActivity implements AdapterView.
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				// httpRequest is held on the task only while the call runs.
 				httpRequest = null;
-				if (httpResponse.getStatusLine().getStatusCode() == 200){					
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){					
 					String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");				
 					System.out.println("response: "+strResult);
 					ObjectMapper objectMapper = new ObjectMapper();	

@@ -14,12 +14,14 @@ import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 import com.pelmezo.medicreservation.activity.BaseAsyncTask;
 import com.pelmezo.medicreservation.activity.ImageLoader;
+import com.pelmezo.medicreservation.activity.myexpert.MyExpertActivity;
 import com.pelmezo.medicreservation.model.CommonData;
 import com.pelmezo.medicreservation.model.Expert;
 import com.pelmezo.medicreservation.model.ExpertDetail;
 import com.pelmezo.medicreservation.model.ResultData;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -82,7 +84,7 @@ public class ExpertDetailActivity extends BaseActivity {
 			try {
 				HttpResponse response = httpClient.execute(httpGet);
 				httpGet = null;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String code = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 
@@ -158,9 +160,9 @@ public class ExpertDetailActivity extends BaseActivity {
 	
 	public void showCollectMessage(String string) {
 		Bundle bundle = new Bundle();
-		bundle.putString("KEY_HINT_TITLE", getResources().getString(R.string.hint));
-		bundle.putString("KEY_HINT_MESSAGE", string);
-		showDialog(3, bundle);
+		bundle.putString(KEY_HINT_TITLE, getResources().getString(R.string.hint));
+		bundle.putString(KEY_HINT_MESSAGE, string);
+		showDialog(DIALOG_YES_HINT_MESSAGE_WITH_TITLE, bundle);
 	}
 
 	private void updateCollectStatus(boolean isCollected) {
@@ -179,7 +181,7 @@ public class ExpertDetailActivity extends BaseActivity {
 		}
 
 		protected void onPreExecute() {
-			activity.showDialog(2);
+			activity.showDialog(BaseActivity.DIALOG_PROGRESS);
 		}
 
 		@Override
@@ -191,7 +193,7 @@ public class ExpertDetailActivity extends BaseActivity {
 			try {
 				HttpResponse response = httpClient.execute(httpRequest);
 				httpRequest = null;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String code = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 
@@ -224,7 +226,7 @@ public class ExpertDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ResultData<Void> resultData) {
-			activity.dismissDialog(2);
+			activity.dismissDialog(BaseActivity.DIALOG_PROGRESS);
 			requestCollectTask = null;
 			super.onPostExecute(resultData);
 			if(!isCancelled && resultData.getCommonData().isSuccess()){
@@ -248,7 +250,7 @@ public class ExpertDetailActivity extends BaseActivity {
 	@Override
 	protected void dialogBtnClicked(int whichBtn) {
 		if(expertDetail != null && isCollectOri != expertDetail.isCollect()){
-			sendBroadcast(new Intent("ACTION_COLLECTION_CHANGED"));
+			sendBroadcast(new Intent(MyExpertActivity.ACTION_COLLECTION_CHANGED));
 		}
 		if(isNeedReturnAfterCollection){
 			finish();

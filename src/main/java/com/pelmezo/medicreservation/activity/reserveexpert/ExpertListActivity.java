@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -137,7 +138,7 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 			try {
 				HttpResponse response = httpClient.execute(httpRequest);
 				httpRequest = null;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String code = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 

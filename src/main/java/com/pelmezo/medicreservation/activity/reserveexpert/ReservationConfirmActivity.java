@@ -86,15 +86,15 @@ public class ReservationConfirmActivity extends BaseActivity {
 	
 	private void showSuccess() {
 		Bundle args = new Bundle();
-		args.putString("KEY_HINT_MESSAGE", getResources().getString(R.string.reserve_success));
-		showDialog(3, args);
+		args.putString(KEY_HINT_MESSAGE, getResources().getString(R.string.reserve_success));
+		showDialog(DIALOG_YES_HINT_MESSAGE_WITH_TITLE, args);
 	}	
 	
 	@Override
 	protected void dialogBtnClicked(int btnClicked) {
 		Intent intent = new Intent(this, MainMenuActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("ACTION_TYPE", 1);
+		intent.putExtra(MainMenuActivity.ACTION_TYPE, MainMenuActivity.GO_TO_MY_RESERVATION);
 		startActivity(intent);
 		finish();		
 	}
@@ -117,7 +117,7 @@ public class ReservationConfirmActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			activity.showDialog(2);			
+			activity.showDialog(BaseActivity.DIALOG_PROGRESS);			
 		}
 		
 		@Override
@@ -158,7 +158,7 @@ public class ReservationConfirmActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ResultData<Void> result) {
 			super.onPostExecute(result);
-			activity.dismissDialog(2);
+			activity.dismissDialog(BaseActivity.DIALOG_PROGRESS);
 			if (!isCancelled && result.getCommonData() != null && result.getCommonData().isSuccess()) {
 				showSuccess();				
 			}
