@@ -140,9 +140,9 @@ public class MyExpertActivity extends BaseActivity implements
 
 	private void go2ExpertDetail(Expert expert) {
 		Intent intent = new Intent(this, ExpertDetailActivity.class);
-		intent.putExtra("HOSPITAL_ID", expert.getHospital()
+		intent.putExtra(GlobalData.HOSPITAL_ID, expert.getHospital()
 				.getHospitalId());
-		intent.putExtra("EXPERET_ID", expert.getDoctorId());
+		intent.putExtra(GlobalData.EXPERET_ID, expert.getDoctorId());
 		intent.putExtra(ExpertDetailActivity.KEY_IS_NEED_RETURN_AFTER_UNCOLLECTION, true);
 		startActivity(intent);
 	}

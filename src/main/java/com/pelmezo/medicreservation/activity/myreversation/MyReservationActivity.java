@@ -324,12 +324,12 @@ public class MyReservationActivity extends BaseActivity {
 					public void onClick(View v) {
                         Intent intent = new Intent(context_,
                                                    MyReservationDetailsActivity.class);
-                        intent.putExtra("HOSPITAL_NAME", reservation.getResourceTemplate().getHospital().getHospitalName());
-                        intent.putExtra("DEPARTMENT_NAME",reservation.getResourceTemplate().getDeptL1().getDeptName());
-                        intent.putExtra("EXPERET_NAME",reservation.getResourceTemplate().getDoctor().getDoctorName());
-                        intent.putExtra("DATE_TIMEMILL", date);
-                        intent.putExtra("TIME_TIMEMILL", startTime + "-" + endTime);
-                        intent.putExtra("STATUS", reservation.getStatus());
+                        intent.putExtra(GlobalData.HOSPITAL_NAME, reservation.getResourceTemplate().getHospital().getHospitalName());
+                        intent.putExtra(GlobalData.DEPARTMENT_NAME,reservation.getResourceTemplate().getDeptL1().getDeptName());
+                        intent.putExtra(GlobalData.EXPERET_NAME,reservation.getResourceTemplate().getDoctor().getDoctorName());
+                        intent.putExtra(GlobalData.DATE_TIMEMILL, date);
+                        intent.putExtra(GlobalData.TIME_TIMEMILL, startTime + "-" + endTime);
+                        intent.putExtra(GlobalData.STATUS, reservation.getStatus());
                         MyReservationActivity.this.context_.startActivity(intent);
 					}
 				});

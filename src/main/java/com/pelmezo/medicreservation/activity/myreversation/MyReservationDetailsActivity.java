@@ -8,6 +8,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.StoreRemindSetList;
 import com.pelmezo.medicreservation.activity.BaseActivity;
@@ -50,11 +51,11 @@ public class MyReservationDetailsActivity extends BaseActivity {
 		Button resOkbuttonView = (Button) findViewById(R.id.resOkbuttonView);
 		calendar = Calendar.getInstance();
 		// === init intent values ===
-		hospitalName_ = getIntent().getStringExtra("HOSPITAL_NAME");
-		departmentName_ = getIntent().getStringExtra("DEPARTMENT_NAME");
-		experetName_ = getIntent().getStringExtra("EXPERET_NAME");
-		date_ = getIntent().getStringExtra("DATE_TIMEMILL");
-		time_ = getIntent().getStringExtra("TIME_TIMEMILL");
+		hospitalName_ = getIntent().getStringExtra(GlobalData.HOSPITAL_NAME);
+		departmentName_ = getIntent().getStringExtra(GlobalData.DEPARTMENT_NAME);
+		experetName_ = getIntent().getStringExtra(GlobalData.EXPERET_NAME);
+		date_ = getIntent().getStringExtra(GlobalData.DATE_TIMEMILL);
+		time_ = getIntent().getStringExtra(GlobalData.TIME_TIMEMILL);
 		
 		// A missing extra is concatenated as the text "null" after the label.
 		resHospitalView.setText(getString(R.string.hospital) + hospitalName_);

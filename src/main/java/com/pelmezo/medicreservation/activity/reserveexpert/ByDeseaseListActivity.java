@@ -55,8 +55,8 @@ public class ByDeseaseListActivity extends BaseActivity implements AdapterView.O
 		Intent intent = new Intent(this, ExpertListActivity.class);
 		// Position indexes deaseases directly. This holds because the adapter rows are built from
 		// the same list in the same order.
-		intent.putExtra("DEPARTMENT_ID", deaseases.get(position).getDeptL1().getDeptId());
-		intent.putExtra("HOSPITAL_ID", deaseases.get(position).getHospital().getHospitalId());
+		intent.putExtra(GlobalData.DEPARTMENT_ID, deaseases.get(position).getDeptL1().getDeptId());
+		intent.putExtra(GlobalData.HOSPITAL_ID, deaseases.get(position).getHospital().getHospitalId());
 		startActivity(intent);
 	}
 	@Override

@@ -49,7 +49,7 @@ public class DepartmentListActivity extends BaseActivity implements AdapterView.
 		listView = (ListView)findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 
-		hospitalId = getIntent().getStringExtra("HOSPITAL_ID");
+		hospitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
 		doRequest();
 	}
 	private boolean isFromHospital(){
@@ -67,7 +67,7 @@ public class DepartmentListActivity extends BaseActivity implements AdapterView.
 		// first picks a hospital offering the department.
 		if(isFromHospital()){
 			intent = new Intent(this, ExpertListActivity.class);
-			intent.putExtra("HOSPITAL_ID", hospitalId);
+			intent.putExtra(GlobalData.HOSPITAL_ID, hospitalId);
 		}
 		else{
 			intent = new Intent(this, HospitalListActivity.class);
@@ -75,7 +75,7 @@ public class DepartmentListActivity extends BaseActivity implements AdapterView.
 		
 		// Both branches pass DEPARTMENT_ID. Position maps into departments because rows are built
 		// from it in the same order.
-		intent.putExtra("DEPARTMENT_ID", departments.get(position).getDeptId());
+		intent.putExtra(GlobalData.DEPARTMENT_ID, departments.get(position).getDeptId());
 		startActivity(intent);		
 	}
 	@Override

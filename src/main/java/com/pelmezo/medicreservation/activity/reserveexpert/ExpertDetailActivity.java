@@ -47,8 +47,8 @@ public class ExpertDetailActivity extends BaseActivity {
 		
 		setContentView(R.layout.expertdetail);
 		isNeedReturnAfterCollection = getIntent().getBooleanExtra(KEY_IS_NEED_RETURN_AFTER_UNCOLLECTION, false);
-		hostpitalId = getIntent().getStringExtra("HOSPITAL_ID");
-		expertId = getIntent().getStringExtra("EXPERET_ID");
+		hostpitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
+		expertId = getIntent().getStringExtra(GlobalData.EXPERET_ID);
 		doRequest();
 	}
 
@@ -290,9 +290,9 @@ public class ExpertDetailActivity extends BaseActivity {
 
 	private void handleReserve() {
 		Intent intent = new Intent(this, ReservationDateListActivity.class);
-		intent.putExtra("HOSPITAL_ID", hostpitalId);
-		intent.putExtra("EXPERET_ID", expertId);
-		intent.putExtra("DEPARTMENT_ID", expertDetail.getData().getDeptL1().getDeptId());
+		intent.putExtra(GlobalData.HOSPITAL_ID, hostpitalId);
+		intent.putExtra(GlobalData.EXPERET_ID, expertId);
+		intent.putExtra(GlobalData.DEPARTMENT_ID, expertDetail.getData().getDeptL1().getDeptId());
 		startActivity(intent);
 	}
 

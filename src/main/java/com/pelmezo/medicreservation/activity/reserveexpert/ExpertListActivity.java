@@ -53,13 +53,13 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isSearch = getIntent().getBooleanExtra("IS_FROM_SEARCH", false);
+		isSearch = getIntent().getBooleanExtra(GlobalData.IS_FROM_SEARCH, false);
 		setContentView(R.layout.reserve_expert_list_activity);
 		if(!isSearch){
 			findViewById(R.id.search_bar).setVisibility(View.GONE);
 		}
 		else{
-			keyword = getIntent().getStringExtra("SEARCH_KEYWORD");
+			keyword = getIntent().getStringExtra(GlobalData.SEARCH_KEYWORD);
 			((TextView)findViewById(R.id.search_text)).setText(keyword);
 		}
 		pull2RefreshView = (Pull2RefreshView) findViewById(R.id.pullToRefreshListView);
@@ -82,8 +82,8 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 					doRequest();
 			}
 		});
-		hostpitalId = getIntent().getStringExtra("HOSPITAL_ID");
-		departmentId = getIntent().getStringExtra("DEPARTMENT_ID");
+		hostpitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
+		departmentId = getIntent().getStringExtra(GlobalData.DEPARTMENT_ID);
 		doRequest();
 	}
 
@@ -92,12 +92,12 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 			long id) {
 		Intent intent = new Intent(this, ExpertDetailActivity.class);
 		if(isSearch){
-			intent.putExtra("HOSPITAL_ID", experts.get(position).getHospital().getHospitalId());
+			intent.putExtra(GlobalData.HOSPITAL_ID, experts.get(position).getHospital().getHospitalId());
 		}
 		else{
-			intent.putExtra("HOSPITAL_ID", hostpitalId);
+			intent.putExtra(GlobalData.HOSPITAL_ID, hostpitalId);
 		}
-		intent.putExtra("EXPERET_ID", experts.get(position).getDoctorId());
+		intent.putExtra(GlobalData.EXPERET_ID, experts.get(position).getDoctorId());
 		startActivity(intent);
 	}
 

@@ -47,7 +47,7 @@ public class HospitalListActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		
-		departmentId = getIntent().getStringExtra("DEPARTMENT_ID");
+		departmentId = getIntent().getStringExtra(GlobalData.DEPARTMENT_ID);
 		doRequest();
 	}
 	
@@ -65,11 +65,11 @@ public class HospitalListActivity extends BaseActivity implements
 		Intent intent;
 		if (isFromDepartment()) {
 			intent = new Intent(this, ExpertListActivity.class);
-			intent.putExtra("DEPARTMENT_ID", departmentId);
+			intent.putExtra(GlobalData.DEPARTMENT_ID, departmentId);
 		} else {
 			intent = new Intent(this, DepartmentListActivity.class);
 		}
-		intent.putExtra("HOSPITAL_ID", hospitals.get(position).getHospitalId());
+		intent.putExtra(GlobalData.HOSPITAL_ID, hospitals.get(position).getHospitalId());
 		startActivity(intent);
 	}
 	

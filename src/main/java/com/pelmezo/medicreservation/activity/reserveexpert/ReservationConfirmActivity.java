@@ -38,20 +38,20 @@ public class ReservationConfirmActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reservation_confirm);
 		TextView hospitalText = (TextView) findViewById(R.id.reserve_hospital);
-		hospitalText.setText(getIntent().getStringExtra("HOSPITAL_NAME_ID"));
+		hospitalText.setText(getIntent().getStringExtra(GlobalData.HOSPITAL_NAME_ID));
 		TextView deptText = (TextView) findViewById(R.id.reserve_department);
-		deptText.setText(getIntent().getStringExtra("DEPARTMENT_NAME_ID"));
+		deptText.setText(getIntent().getStringExtra(GlobalData.DEPARTMENT_NAME_ID));
 		TextView doctorText = (TextView) findViewById(R.id.reserve_doc);
-		doctorText.setText(getIntent().getStringExtra("EXPERT_NAME_ID"));
+		doctorText.setText(getIntent().getStringExtra(GlobalData.EXPERT_NAME_ID));
 		TextView dateText = (TextView) findViewById(R.id.reserve_date);
-		dateText.setText(getIntent().getStringExtra("WORK_DATE_ID"));
+		dateText.setText(getIntent().getStringExtra(GlobalData.WORK_DATE_ID));
 		TextView timeText = (TextView) findViewById(R.id.reserve_time);
-		timeText.setText(getIntent().getStringExtra("WORK_TIME_ID"));
+		timeText.setText(getIntent().getStringExtra(GlobalData.WORK_TIME_ID));
 		TextView feeText = (TextView) findViewById(R.id.reserve_fee);
-		feeText.setText(getIntent().getStringExtra("FEE_ID"));
+		feeText.setText(getIntent().getStringExtra(GlobalData.FEE_ID));
 		
-		hospitalId = getIntent().getStringExtra("HOSPITAL_ID");
-		templateId = getIntent().getStringExtra("TEMPLATE_ID");
+		hospitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
+		templateId = getIntent().getStringExtra(GlobalData.TEMPLATE_ID);
 		
 		doRequestUserDetail();
 	}

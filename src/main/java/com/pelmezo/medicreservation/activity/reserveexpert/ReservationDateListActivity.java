@@ -52,9 +52,9 @@ public class ReservationDateListActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		
-		hospitalId = getIntent().getStringExtra("HOSPITAL_ID");
-		departmentId = getIntent().getStringExtra("DEPARTMENT_ID");
-		expertId = getIntent().getStringExtra("EXPERET_ID");
+		hospitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
+		departmentId = getIntent().getStringExtra(GlobalData.DEPARTMENT_ID);
+		expertId = getIntent().getStringExtra(GlobalData.EXPERET_ID);
 		
 		doRequest();
 	}
@@ -67,10 +67,10 @@ public class ReservationDateListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, ReservationTimeListActivity.class);
-		intent.putExtra("HOSPITAL_ID", hospitalId);
-		intent.putExtra("DEPARTMENT_ID", departmentId);
-		intent.putExtra("EXPERET_ID", expertId);
-		intent.putExtra("RESERVATION_TIME_ID", dateTemplates.get(position).getMillisTime());
+		intent.putExtra(GlobalData.HOSPITAL_ID, hospitalId);
+		intent.putExtra(GlobalData.DEPARTMENT_ID, departmentId);
+		intent.putExtra(GlobalData.EXPERET_ID, expertId);
+		intent.putExtra(GlobalData.RESERVATION_TIME_ID, dateTemplates.get(position).getMillisTime());
 		startActivity(intent);		
 	}
 	

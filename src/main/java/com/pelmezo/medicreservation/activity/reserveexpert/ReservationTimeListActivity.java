@@ -54,10 +54,10 @@ public class ReservationTimeListActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 
-		hospitalId = getIntent().getStringExtra("HOSPITAL_ID");
-		departmentId = getIntent().getStringExtra("DEPARTMENT_ID");
-		expertId = getIntent().getStringExtra("EXPERET_ID");
-		time = getIntent().getLongExtra("RESERVATION_TIME_ID", 0L);
+		hospitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
+		departmentId = getIntent().getStringExtra(GlobalData.DEPARTMENT_ID);
+		expertId = getIntent().getStringExtra(GlobalData.EXPERET_ID);
+		time = getIntent().getLongExtra(GlobalData.RESERVATION_TIME_ID, 0L);
 
 		doRequest();
 	}
@@ -73,21 +73,21 @@ public class ReservationTimeListActivity extends BaseActivity implements
 
 		Intent intent = new Intent(ReservationTimeListActivity.this,
 				ReservationConfirmActivity.class);
-		intent.putExtra("HOSPITAL_NAME_ID", timePlate.getHospital()
+		intent.putExtra(GlobalData.HOSPITAL_NAME_ID, timePlate.getHospital()
 				.getHospitalName());
-		intent.putExtra("HOSPITAL_ID", hospitalId);
-		intent.putExtra("DEPARTMENT_NAME_ID", timePlate.getDeptL1()
+		intent.putExtra(GlobalData.HOSPITAL_ID, hospitalId);
+		intent.putExtra(GlobalData.DEPARTMENT_NAME_ID, timePlate.getDeptL1()
 				.getDeptName());
-		intent.putExtra("EXPERT_NAME_ID", timePlate.getDoctor().getName());
+		intent.putExtra(GlobalData.EXPERT_NAME_ID, timePlate.getDoctor().getName());
 		DateFormat df = DateFormat
 				.getDateInstance(DateFormat.FULL, Locale.CHINA);
-		intent.putExtra("WORK_DATE_ID", df.format(new Date(time)));
+		intent.putExtra(GlobalData.WORK_DATE_ID, df.format(new Date(time)));
 		df = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.CHINA);
-		intent.putExtra("WORK_TIME_ID",
+		intent.putExtra(GlobalData.WORK_TIME_ID,
 				df.format(new Date(timePlate.getTimeStartMills())) + "--"
 						+ df.format(new Date(timePlate.getTimeEndMills())));
-		intent.putExtra("FEE_ID", timePlate.getRegisterFee());
-		intent.putExtra("TEMPLATE_ID", timePlate.getTemplateId());
+		intent.putExtra(GlobalData.FEE_ID, timePlate.getRegisterFee());
+		intent.putExtra(GlobalData.TEMPLATE_ID, timePlate.getTemplateId());
 		startActivity(intent);
 	}
 

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmezo.medicreservation.GlobalData;
 import com.pelmezo.medicreservation.R;
 import com.pelmezo.medicreservation.activity.BaseActivity;
 
@@ -38,8 +39,8 @@ public class ReserveExpertActivity extends BaseActivity implements AdapterView.O
 		String key = ((TextView) findViewById(R.id.search_text)).getText().toString().trim();
 		if (key.length() > 0) {
 			Intent intent = new Intent(this, ExpertListActivity.class);
-			intent.putExtra("IS_FROM_SEARCH", true);
-			intent.putExtra("SEARCH_KEYWORD", key);
+			intent.putExtra(GlobalData.IS_FROM_SEARCH, true);
+			intent.putExtra(GlobalData.SEARCH_KEYWORD, key);
 			startActivity(intent);
 		}
 	}
