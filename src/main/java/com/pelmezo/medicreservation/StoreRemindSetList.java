@@ -78,7 +78,7 @@ public class StoreRemindSetList {
 		return null;
 	}
 	
-	public long getFisrtRemindSetItemTimeInMillis() {
+	public long getFirstRemindSetItemTimeInMillis() {
 		long time = 0;
 		String userinfos = spf.getString(REMINDSET, "");
 		int index = userinfos.indexOf("/");
@@ -92,7 +92,7 @@ public class StoreRemindSetList {
 		return time;
 	}
 	
-	public long popFisrtRemindSetItemTimeInMillis(){
+	public long popFirstRemindSetItemTimeInMillis(){
 		long time = 0;
 		String userinfos = spf.getString(REMINDSET, "");
 		if(userinfos!=null && userinfos.length()>0){
@@ -121,7 +121,7 @@ public class StoreRemindSetList {
 		return time;
 	}
 	
-	public RemindSetItem getFisrtRemindSetItem(){
+	public RemindSetItem getFirstRemindSetItem(){
 		RemindSetItem item = null;
 		List<RemindSetItem> list = getList();
 		if (list != null)
@@ -176,8 +176,8 @@ public class StoreRemindSetList {
 		String userinfos = spf.getString(REMINDSET, "");
 		int index = userinfos.indexOf(removeItem);
 		if(index!=-1){
-			if (getFisrtRemindSetItemTimeInMillis() == remindSetItem.getTimeInMillis()) {
-				Long time = popFisrtRemindSetItemTimeInMillis();
+			if (getFirstRemindSetItemTimeInMillis() == remindSetItem.getTimeInMillis()) {
+				Long time = popFirstRemindSetItemTimeInMillis();
 				if (time != 0)
 					// 获取新的闹钟
 					AlarmReceiver.setAlarm(context_, time);

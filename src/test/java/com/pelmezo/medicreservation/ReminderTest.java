@@ -77,7 +77,7 @@ public class ReminderTest extends AppTest {
 		add(1000);
 		assertEquals(1000, armed());
 		assertEquals(Arrays.asList(1000L, 3000L, 4000L, 5000L), stored());
-		assertEquals("E1000", store.getFisrtRemindSetItem().getExperetName());
+		assertEquals("E1000", store.getFirstRemindSetItem().getExperetName());
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class ReminderTest extends AppTest {
 		assertEquals(3000, armed());
 		store.removeRemindSetItemFromList(item(3000, "E3000"));
 		assertNull(store.getList());
-		assertNull(store.getFisrtRemindSetItem());
+		assertNull(store.getFirstRemindSetItem());
 		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 

@@ -126,7 +126,7 @@ public class ReservationsTest extends AppTest {
 		click(details, R.id.resOkbuttonView);
 		assertTrue(details.isFinishing());
 
-		RemindSetItem stored = new StoreRemindSetList(details).getFisrtRemindSetItem();
+		RemindSetItem stored = new StoreRemindSetList(details).getFirstRemindSetItem();
 		assertEquals("2030-3-5", stored.getRemindDate());
 		assertEquals("21:5", stored.getRemindTime());
 		assertEquals("韩雪", stored.getExperetName());

@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
 			String identityCardNo,
 			String name,
 			String mobileNumber,
-			String verfiyCode
+			String verifyCode
 			) {
         if (account == null){
         	account = new RegisterAccount();
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
         }
         account.setUsername(userName);
         account.setPassword(password);
-        account.setCaptcha(verfiyCode);
+        account.setCaptcha(verifyCode);
         RegisterAccountInfo info = account.getUserInfo();
         info.setHospitalId(hospitalId);
         info.setMedicineCardType(medicineCardType);
@@ -283,7 +283,7 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	private String checkInput(){
 		String userName = userNameView.getText().toString().trim();
-        String password,hospitalId,name,mobileNumber,medicineCardNo,identityCardNo,verfiyCode,hint;
+        String password,hospitalId,name,mobileNumber,medicineCardNo,identityCardNo,verifyCode,hint;
         int medicineCardType,identityCardType;
         if (isNull(userName)){
         	hint = getResources().getString(R.string.enter_user_name_hint);
@@ -332,8 +332,8 @@ public class RegisterActivity extends BaseActivity {
             return hint;
         }
         
-        verfiyCode = codeView.getText().toString();
-        if (isNull(verfiyCode)) {
+        verifyCode = codeView.getText().toString();
+        if (isNull(verifyCode)) {
         	hint = getResources().getString(R.string.enter_code_no_hint);
         	return hint;
         }
@@ -360,7 +360,7 @@ public class RegisterActivity extends BaseActivity {
         		identityCardNo, 
         		name,
         		mobileNumber,
-        		verfiyCode);
+        		verifyCode);
         
 		return null;
 	}
@@ -550,7 +550,7 @@ public class RegisterActivity extends BaseActivity {
 								 Bundle data = msg.getData();  
 								 i--;
 							     data.putString("text", ""+i);  
-							     lostHander.sendMessage(msg); 
+							     countDownHandler.sendMessage(msg); 
 							     if (i != 1) {
 								     try {
 										Thread.sleep(1000);
@@ -558,7 +558,7 @@ public class RegisterActivity extends BaseActivity {
 										e.printStackTrace();
 									}  
 							     } else {
-							    	 lostHander.postDelayed(new Runnable() {
+							    	 countDownHandler.postDelayed(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -580,7 +580,7 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 	
-    protected Handler lostHander = new Handler() {  
+    protected Handler countDownHandler = new Handler() {  
 	    @Override  
 	    public void handleMessage(Message msg) {  
 	        super.handleMessage(msg);  

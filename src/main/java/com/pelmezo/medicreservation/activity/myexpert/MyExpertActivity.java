@@ -42,7 +42,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public class MyExpertActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
-	private static final int PAGE_SZE = 20;
+	private static final int PAGE_SIZE = 20;
 	public static final String ACTION_COLLECTION_CHANGED = "ACTION_COLLECTION_CHANGED";
 	private Pull2RefreshView pull2RefreshView;
 	private ExpertAdapter adapter;
@@ -55,7 +55,7 @@ public class MyExpertActivity extends BaseActivity implements
 
 	private View progressBarContainer;
 
-	private MyCollectionsChangedReceiver collcetionChangedReceiver;
+	private MyCollectionsChangedReceiver collectionChangedReceiver;
 	
 	private boolean isCollectedChanged;
 
@@ -71,7 +71,7 @@ public class MyExpertActivity extends BaseActivity implements
 			public void onRefresh() {
 				if (!isRequesting) {
 					pageIndex = 1;
-					doRequest(PAGE_SZE, pageIndex);
+					doRequest(PAGE_SIZE, pageIndex);
 				}
 			}
 
@@ -79,25 +79,25 @@ public class MyExpertActivity extends BaseActivity implements
 			public void onLoadingMore() {
 				if (!isRequesting) {
 					isLoadingMore = true;
-					doRequest(PAGE_SZE, pageIndex);
+					doRequest(PAGE_SIZE, pageIndex);
 				}
 			}
 		});
 		pull2RefreshView.getListView().setOnItemClickListener(this);
 		adapter = new ExpertAdapter(this);
 		pull2RefreshView.getListView().setAdapter(adapter);
-		doRequest(PAGE_SZE, pageIndex);
+		doRequest(PAGE_SIZE, pageIndex);
 
-		collcetionChangedReceiver = new MyCollectionsChangedReceiver();
+		collectionChangedReceiver = new MyCollectionsChangedReceiver();
 		IntentFilter intentFilter = new IntentFilter(ACTION_COLLECTION_CHANGED);
-		registerReceiver(collcetionChangedReceiver, intentFilter);
+		registerReceiver(collectionChangedReceiver, intentFilter);
 	}
 	
 	@Override
 	protected void onResume() {
 		if (isCollectedChanged) {
 			pageIndex = 1;
-			doRequest(PAGE_SZE, pageIndex);
+			doRequest(PAGE_SIZE, pageIndex);
 			isCollectedChanged = false;
 			
 			setStatus(true);
@@ -107,7 +107,7 @@ public class MyExpertActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(collcetionChangedReceiver);
+		unregisterReceiver(collectionChangedReceiver);
 		super.onDestroy();
 	}
 
@@ -253,7 +253,7 @@ public class MyExpertActivity extends BaseActivity implements
 			int size = experts == null ? 0 : experts.size();
 			
 			pull2RefreshView.setLastUpdate(new Date());
-			boolean hasMore = size == PAGE_SZE;
+			boolean hasMore = size == PAGE_SIZE;
 			pull2RefreshView.hasMore(hasMore);
 			
 			if (hasMore) {

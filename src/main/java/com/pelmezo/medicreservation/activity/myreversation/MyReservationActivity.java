@@ -58,10 +58,10 @@ public class MyReservationActivity extends BaseActivity {
 	private RemindSetAdapter remindSetAdapter;
 	private RequestMyReservationAsyncTask rmAsyncTask;
 	private GetUserInfoAsyncTask guAsyncTask;
-	private CanelReservationAsyncTask crAsyncTask;
+	private CancelReservationAsyncTask crAsyncTask;
 	private Pull2RefreshView listView;
 	private Reservation currReservation; 
-	private static final int PAGE_SZE = 20;
+	private static final int PAGE_SIZE = 20;
 	private int pageIndex = 1;
 	private boolean isLoadingMore = false;
 	private boolean isRequesting = false;
@@ -104,7 +104,7 @@ public class MyReservationActivity extends BaseActivity {
 					public void onRefresh() {
 						if(!isRequesting){
 							pageIndex = 1;
-							doRequest(PAGE_SZE, pageIndex);
+							doRequest(PAGE_SIZE, pageIndex);
 						}
 					}
 
@@ -112,14 +112,14 @@ public class MyReservationActivity extends BaseActivity {
 					public void onLoadingMore() {
 						if(!isRequesting){
 							isLoadingMore = true;
-							doRequest(PAGE_SZE, pageIndex);
+							doRequest(PAGE_SIZE, pageIndex);
 						}
 					}			
 				});
 				myResAdapter = new MyReservationAdapter(this);
 				listView.getListView().setAdapter(myResAdapter);
 				pageIndex = 1;
-				doRequest(PAGE_SZE, pageIndex);
+				doRequest(PAGE_SIZE, pageIndex);
 				llmain.addView(listView);
 			break;
 		case USERINFO:
@@ -133,7 +133,7 @@ public class MyReservationActivity extends BaseActivity {
 				listView_ = new ListView(this);
 				remindSetAdapter = new RemindSetAdapter(this);
 				listView_.setAdapter(remindSetAdapter);
-				ceateRemindSetList();
+				createRemindSetList();
 				llmain.addView(listView_);
 			break;
 		default:
@@ -158,8 +158,8 @@ public class MyReservationActivity extends BaseActivity {
     	rmAsyncTask.execute(GlobalData.HOST + "/doUser.do?operator=getUserReserve&userId=" + GlobalData.getUser().getUserId() + "&pageSize=" + pageSize + "&pageIndex=" + pageIndex);
     }
     
-    private void doCanelReservation(String hospitalId, String resourceId){
-    	crAsyncTask = new CanelReservationAsyncTask(this);
+    private void doCancelReservation(String hospitalId, String resourceId){
+    	crAsyncTask = new CancelReservationAsyncTask(this);
     	crAsyncTask.execute(GlobalData.HOST + "/doReserve.do?operator=cancleReserve" + "&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hospitalId + "&resourceId=" + resourceId);
     }
     
@@ -190,7 +190,7 @@ public class MyReservationActivity extends BaseActivity {
 		listView_.setDividerHeight(2);
 	}
     
-    private void ceateRemindSetList(){
+    private void createRemindSetList(){
     	StoreRemindSetList srsl = new StoreRemindSetList(this);
 		remindSetList_ = srsl.getList();
 		remindSetAdapter.setItems(remindSetList_);
@@ -337,7 +337,7 @@ public class MyReservationActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						currReservation = (Reservation)getItem(position);
-						doCanelReservation(reservation.getResourceTemplate().getHospital().getHospitalId(), reservation.getResourceId());
+						doCancelReservation(reservation.getResourceTemplate().getHospital().getHospitalId(), reservation.getResourceId());
 					}
 				});
 				holder.myResAddbuttonView.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class MyReservationActivity extends BaseActivity {
 			reservationList_ = reservations;
 			int size = reservations == null ? 0 : reservations.size();
 			// a full page means there may be further pages to load
-			boolean hasMore = size == PAGE_SZE;
+			boolean hasMore = size == PAGE_SIZE;
 			listView.hasMore(hasMore);
 			if(hasMore) pageIndex++;
 			listView.onRefreshComplete();
@@ -548,9 +548,9 @@ public class MyReservationActivity extends BaseActivity {
 		}
 	}
     
-    class CanelReservationAsyncTask extends BaseAsyncTask<Void> {
+    class CancelReservationAsyncTask extends BaseAsyncTask<Void> {
 		
-		public CanelReservationAsyncTask(BaseActivity activity) {
+		public CancelReservationAsyncTask(BaseActivity activity) {
 			super(activity);
 		}
 

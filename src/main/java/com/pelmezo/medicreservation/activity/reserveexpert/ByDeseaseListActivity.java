@@ -36,7 +36,7 @@ import org.codehaus.jackson.type.TypeReference;
 public class ByDeseaseListActivity extends BaseActivity implements AdapterView.OnItemClickListener{
 	private ListView listView;
 	private ArrayAdapter<String> adapter;
-	private List<ByDesease> deaseases;
+	private List<ByDesease> diseases;
 	private ByDeseaseAsyncTask asyncTask;
 	
 	@Override
@@ -53,10 +53,10 @@ public class ByDeseaseListActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, ExpertListActivity.class);
-		// Position indexes deaseases directly. This holds because the adapter rows are built from
+		// Position indexes diseases directly. This holds because the adapter rows are built from
 		// the same list in the same order.
-		intent.putExtra(GlobalData.DEPARTMENT_ID, deaseases.get(position).getDeptL1().getDeptId());
-		intent.putExtra(GlobalData.HOSPITAL_ID, deaseases.get(position).getHospital().getHospitalId());
+		intent.putExtra(GlobalData.DEPARTMENT_ID, diseases.get(position).getDeptL1().getDeptId());
+		intent.putExtra(GlobalData.HOSPITAL_ID, diseases.get(position).getHospital().getHospitalId());
 		startActivity(intent);
 	}
 	@Override
@@ -142,8 +142,8 @@ public class ByDeseaseListActivity extends BaseActivity implements AdapterView.O
 		
 	}
 	private void updateList(List<ByDesease> byDeseases) {	
-		deaseases = byDeseases;
-		// deaseases is replaced before this check, so an empty response also clears the old list.
+		diseases = byDeseases;
+		// diseases is replaced before this check, so an empty response also clears the old list.
 		if (byDeseases.size() != 0) {
 			int i = 0;
 			String[] data = new String[byDeseases.size()];		

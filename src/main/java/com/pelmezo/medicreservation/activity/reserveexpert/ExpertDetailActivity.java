@@ -34,7 +34,7 @@ public class ExpertDetailActivity extends BaseActivity {
 	public static final String KEY_IS_NEED_RETURN_AFTER_UNCOLLECTION = "KEY_IS_NEED_RETURN_AFTER_UNCOLLECTION";
 	private ExpertDetailAsyncTask requestTask;
 	private ImageLoader imageLoader;
-	private String hostpitalId;
+	private String hospitalId;
 	private String expertId;
 	private CollectAsyncTask requestCollectTask;
 	private ExpertDetail expertDetail;
@@ -47,13 +47,13 @@ public class ExpertDetailActivity extends BaseActivity {
 		
 		setContentView(R.layout.expertdetail);
 		isNeedReturnAfterCollection = getIntent().getBooleanExtra(KEY_IS_NEED_RETURN_AFTER_UNCOLLECTION, false);
-		hostpitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
+		hospitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
 		expertId = getIntent().getStringExtra(GlobalData.EXPERET_ID);
 		doRequest();
 	}
 
 	private void doRequest() {
-		String uri = GlobalData.HOST + "/doctorOp.do?operator=getDoctorInfo&hospitalId=" + hostpitalId + "&doctorId=" + expertId + "&userId=" +  GlobalData.getUser().getUserId();
+		String uri = GlobalData.HOST + "/doctorOp.do?operator=getDoctorInfo&hospitalId=" + hospitalId + "&doctorId=" + expertId + "&userId=" +  GlobalData.getUser().getUserId();
 		Log.d("ExpertDetailActivity", "doRequest - " + uri);
 		requestTask = new ExpertDetailAsyncTask();
 		requestTask.execute(uri);
@@ -152,7 +152,7 @@ public class ExpertDetailActivity extends BaseActivity {
 			imageLoader.cancel();
 		}
 		imageLoader = new ImageLoader((ImageView) findViewById(R.id.expertPhoto));
-		String uri = GlobalData.HOST + "/doctorPhoto/" + hostpitalId
+		String uri = GlobalData.HOST + "/doctorPhoto/" + hospitalId
 				+ "/" + expertId + ".JPEG";
 		Log.d("ExpertDetailActivity", "requestExpertPhoto - " + uri);
 		imageLoader.execute(uri);
@@ -260,11 +260,11 @@ public class ExpertDetailActivity extends BaseActivity {
 	private void handleCollectRequest(boolean isCollect) {
 		String uri = null;
 		if(isCollect){
-			uri = GlobalData.HOST + "/doUser.do?operator=collectExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hostpitalId + "&doctorId=" + expertId;
+			uri = GlobalData.HOST + "/doUser.do?operator=collectExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hospitalId + "&doctorId=" + expertId;
 			Log.d("ExpertDetailActivity", "doRequest - " + uri);
 		}
 		else{
-			uri = GlobalData.HOST + "/doUser.do?operator=deleteExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hostpitalId + "&doctorId=" + expertId;
+			uri = GlobalData.HOST + "/doUser.do?operator=deleteExpert&userId=" + GlobalData.getUser().getUserId() + "&hospitalId=" + hospitalId + "&doctorId=" + expertId;
 			Log.d("ExpertDetailActivity", "doRequest - " + uri);
 		}
 
@@ -290,7 +290,7 @@ public class ExpertDetailActivity extends BaseActivity {
 
 	private void handleReserve() {
 		Intent intent = new Intent(this, ReservationDateListActivity.class);
-		intent.putExtra(GlobalData.HOSPITAL_ID, hostpitalId);
+		intent.putExtra(GlobalData.HOSPITAL_ID, hospitalId);
 		intent.putExtra(GlobalData.EXPERET_ID, expertId);
 		intent.putExtra(GlobalData.DEPARTMENT_ID, expertDetail.getData().getDeptL1().getDeptId());
 		startActivity(intent);

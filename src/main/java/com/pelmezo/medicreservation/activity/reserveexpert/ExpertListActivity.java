@@ -38,9 +38,9 @@ import org.codehaus.jackson.type.TypeReference;
 
 public class ExpertListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	private static final int PAGE_SZE = 20;
+	private static final int PAGE_SIZE = 20;
 	private List<Expert> experts;
-	private String hostpitalId;
+	private String hospitalId;
 	private String departmentId;
 	private ExpertAsyncTask asyncTask;
 	private boolean isRequesting;
@@ -82,7 +82,7 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 					doRequest();
 			}
 		});
-		hostpitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
+		hospitalId = getIntent().getStringExtra(GlobalData.HOSPITAL_ID);
 		departmentId = getIntent().getStringExtra(GlobalData.DEPARTMENT_ID);
 		doRequest();
 	}
@@ -95,7 +95,7 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 			intent.putExtra(GlobalData.HOSPITAL_ID, experts.get(position).getHospital().getHospitalId());
 		}
 		else{
-			intent.putExtra(GlobalData.HOSPITAL_ID, hostpitalId);
+			intent.putExtra(GlobalData.HOSPITAL_ID, hospitalId);
 		}
 		intent.putExtra(GlobalData.EXPERET_ID, experts.get(position).getDoctorId());
 		startActivity(intent);
@@ -256,10 +256,10 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 			} catch (UnsupportedEncodingException e) {
 				encodedKeyword = keyword;
 			}
-			uri = GlobalData.HOST + "/doctorOp.do?operator=searchDoctor&keyword=" + encodedKeyword + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SZE;
+			uri = GlobalData.HOST + "/doctorOp.do?operator=searchDoctor&keyword=" + encodedKeyword + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
 		}
 		else
-			uri = GlobalData.HOST + "/doctorOp.do?operator=searchDoctor&hospitalId=" + hostpitalId + "&d1=" + departmentId + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SZE;
+			uri = GlobalData.HOST + "/doctorOp.do?operator=searchDoctor&hospitalId=" + hospitalId + "&d1=" + departmentId + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE;
 		System.out.println("doRequest -- " + uri);
 		asyncTask.execute(uri);
 	}
@@ -267,7 +267,7 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 	private void updateList(List<Expert> data){
 		int size = data == null ? 0 : data.size();
 		// a full page means more results may follow
-		boolean hasMore = size == PAGE_SZE;
+		boolean hasMore = size == PAGE_SIZE;
 		pull2RefreshView.hasMore(hasMore);
 		if(hasMore)
 			pageIndex++;
