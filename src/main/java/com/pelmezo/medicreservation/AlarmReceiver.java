@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		//查看已存的闹铃表
 		StoreRemindSetList srsl = new StoreRemindSetList(context);
 		// A stored value of 0 means there is no further reminder, so no new alarm is set.
-		Long timeInMillis = srsl.popFirstRemindSetItemTimeInMillis();
+		long timeInMillis = srsl.popFirstRemindSetItemTimeInMillis();
 		//如果有，就重新设置
 		if(timeInMillis != 0){
 			setAlarm(context,timeInMillis);

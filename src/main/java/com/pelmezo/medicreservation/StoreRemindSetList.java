@@ -177,7 +177,7 @@ public class StoreRemindSetList {
 		int index = userinfos.indexOf(removeItem);
 		if(index!=-1){
 			if (getFirstRemindSetItemTimeInMillis() == remindSetItem.getTimeInMillis()) {
-				Long time = popFirstRemindSetItemTimeInMillis();
+				long time = popFirstRemindSetItemTimeInMillis();
 				if (time != 0)
 					// 获取新的闹钟
 					AlarmReceiver.setAlarm(context_, time);

@@ -13,11 +13,7 @@ public class TimeConversion {
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(patternStr);
 		try {
-			Date date;
-			
-			date = sdf.parse(time);
-			long temp = date.getTime();
-			timestamp = String.valueOf(temp / 1000);
+			timestamp = String.valueOf(sdf.parse(time).getTime() / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -29,12 +25,7 @@ public class TimeConversion {
 			patternStr = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(patternStr);
-		long temp = Long.valueOf(times);
-		Date date2 = new Date(temp);
-		String time = sdf.format(date2);
-
-		return time;
-
+		return sdf.format(new Date(Long.valueOf(times)));
 	}
 
 	public static String getDateStr(String times) {

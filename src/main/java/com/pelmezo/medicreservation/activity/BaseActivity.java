@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
 
 	public void setProgressBarVisible(boolean visible) {
 		if (progressBarContainer == null) {
-			progressBarContainer = (View) findViewById(R.id.progressBarContainer);
+			progressBarContainer = findViewById(R.id.progressBarContainer);
 		}
 		if (progressBarContainer != null) {
 			if (visible)

@@ -280,11 +280,6 @@ public class ExpertListActivity extends BaseActivity implements AdapterView.OnIt
 			}
 			return;
 		}
-		String[] nameStrings = new String[data.size()];
-		int i = 0;
-		for(Expert expert : data){
-			nameStrings[i++] = expert.getName();
-		}
 		adapter.addExpert(data);
 	}
 	

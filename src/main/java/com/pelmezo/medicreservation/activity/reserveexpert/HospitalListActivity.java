@@ -90,7 +90,7 @@ public class HospitalListActivity extends BaseActivity implements
 			url = GlobalData.HOST + "/getHospitals.do";
 		}
 		Log.d("HospitalListActivity", "doRequest -- " + url);
-		asyncTask.execute(new String[] { url });
+		asyncTask.execute(url);
 	}
 		
 	private void updateList(List<Hospital> result) {

@@ -65,14 +65,14 @@ public class ReservationConfirmActivity extends BaseActivity {
         System.out.println("doRequest -- " + url);
   
   		asyncTask = new ReserveAsyncTask(this);
-        asyncTask.execute(new String[] { url });
+        asyncTask.execute(url);
 	}
 	
 	private void doRequestUserDetail() {
 		String url = GlobalData.HOST + "/doUser.do?operator=getUserInfo&userId=" + GlobalData.getUser().getUserId();
         System.out.println("doRequest -- " + url);	
 		userAsyncTask = new UserDetailAsyncTask(this);
-		userAsyncTask.execute(new String[] { url });
+		userAsyncTask.execute(url);
 	}
 	
 	@Override

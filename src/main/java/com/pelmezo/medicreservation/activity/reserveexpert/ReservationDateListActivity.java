@@ -87,7 +87,7 @@ public class ReservationDateListActivity extends BaseActivity implements
         String url = GlobalData.HOST + "/doctorOp.do?operator=getDoctorTemplate&hospitalId=" + hospitalId + "&doctorId=" + expertId + "&deptL1Id=" + departmentId;
         Log.d("ReservationDateListActivity", "doRequest -- " + url);
   
-  		asyncTask.execute(new String[] { url });
+  		asyncTask.execute(url);
 	}
 		
 	private void updateList(List<ReservationDateTemplate> result) {
